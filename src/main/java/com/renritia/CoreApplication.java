@@ -1,0 +1,169 @@
+package com.renritia;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.renritia.data.LanguageItem;
+import com.renritia.data.LocationItem;
+
+import io.fabric.sdk.android.Fabric;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+
+public class CoreApplication extends Application {
+
+    private static CoreApplication mInstance;
+    private Gson gson = new Gson();
+
+    // Lists
+    private ArrayList<LanguageItem> languageList;
+    private ArrayList<LocationItem> locationList;
+
+    public static CoreApplication getInstance() {
+        return mInstance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        mInstance = this;
+
+        // Init external modules
+        Fabric.with(this, new Crashlytics());
+
+        // Init the default Calligraphy Config so we won't have to call it every time
+        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
+                .setDefaultFontPath("fonts/Raleway-Medium.ttf")
+                .setFontAttrId(R.attr.fontPath)
+                .build()
+        );
+    }
+
+    public ArrayList<LanguageItem> getLanguageList() {
+        if(languageList == null) {
+            InputStream inputStream = getResources().openRawResource(R.raw.language);
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+
+            try{
+                int i = inputStream.read();
+                while(i != -1)
+                {
+                    byteArrayOutputStream.write(i);
+                    i = inputStream.read();
+                }
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            Type listType = new TypeToken<ArrayList<LanguageItem>>(){}.getType();
+            languageList = (ArrayList<LanguageItem>) gson.fromJson(byteArrayOutputStream.toString(), listType);
+        }
+
+        return languageList;
+    }
+
+    public LanguageItem getLanguageItem() {
+        SharedPreferences prefs = getSharedPreferences("renritia_prefs", MODE_PRIVATE);
+        String langItemStr = prefs.getString("prefs_lang_item", null);
+
+        if (langItemStr != null)
+            return gson.fromJson(langItemStr, LanguageItem.class);
+        else
+            return null;
+    }
+
+    public void setLanguageItem(LanguageItem langItem) {
+        SharedPreferences prefs = getSharedPreferences("renritia_prefs", MODE_PRIVATE);
+        prefs.edit().putString("prefs_lang_item", gson.toJson(langItem)).apply();
+    }
+
+    public ArrayList<LocationItem> getLocationList() {
+        if(locationList == null) {
+            InputStream inputStream = getResources().openRawResource(R.raw.location);
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+
+            try{
+                int i = inputStream.read();
+                while(i != -1)
+                {
+                    byteArrayOutputStream.write(i);
+                    i = inputStream.read();
+                }
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            Type listType = new TypeToken<ArrayList<LocationItem>>(){}.getType();
+            locationList = (ArrayList<LocationItem>) gson.fromJson(byteArrayOutputStream.toString(), listType);
+        }
+
+        return locationList;
+    }
+
+    public LocationItem getLocationItem() {
+        SharedPreferences prefs = getSharedPreferences("renritia_prefs", MODE_PRIVATE);
+        String langItemStr = prefs.getString("prefs_loc_item", null);
+
+        if (langItemStr != null)
+            return gson.fromJson(langItemStr, LocationItem.class);
+        else
+            return null;
+    }
+
+    public void setLocationItem(LocationItem locationItem) {
+        SharedPreferences prefs = getSharedPreferences("renritia_prefs", MODE_PRIVATE);
+        prefs.edit().putString("prefs_loc_item", gson.toJson(locationItem)).apply();
+    }
+
+    public boolean getShowLanding() {
+        SharedPreferences prefs = getSharedPreferences("renritia_prefs", MODE_PRIVATE);
+        return prefs.getBoolean("prefs_show_landing", true);
+    }
+
+    public void setShowLanding(boolean shouldShow) {
+        SharedPreferences prefs = getSharedPreferences("renritia_prefs", MODE_PRIVATE);
+        prefs.edit().putBoolean("prefs_show_landing", shouldShow).apply();
+    }
+
+    public void setUserEmail(String email) {
+        SharedPreferences prefs = getSharedPreferences("renritia_prefs", MODE_PRIVATE);
+        prefs.edit().putString("prefs_user_email", email).apply();
+    }
+
+    public String getUserEmail() {
+        SharedPreferences prefs = getSharedPreferences("renritia_prefs", MODE_PRIVATE);
+        return prefs.getString("prefs_user_email", null);
+    }
+
+    public void setUserPassword(String password) {
+        SharedPreferences prefs = getSharedPreferences("renritia_prefs", MODE_PRIVATE);
+        prefs.edit().putString("prefs_user_pw", password).apply();
+    }
+
+    public String getUserPassword() {
+        SharedPreferences prefs = getSharedPreferences("renritia_prefs", MODE_PRIVATE);
+        return prefs.getString("prefs_user_pw", null);
+    }
+
+    public void setOptionNotification(boolean optionNotification) {
+        SharedPreferences prefs = getSharedPreferences("renritia_prefs", MODE_PRIVATE);
+        prefs.edit().putBoolean("option_notifications", optionNotification).apply();
+    }
+
+    public Boolean getOptionNotification() {
+        SharedPreferences prefs = getSharedPreferences("renritia_prefs", MODE_PRIVATE);
+        return prefs.getBoolean("option_notifications", true);
+    }
+}
