@@ -20,6 +20,7 @@ import com.renritia.main.MainActivity;
 import com.renritia.main.WebviewActivity;
 import com.renritia.util.Utils;
 import com.renritia.web.ConnectionManager;
+import com.renritia.web.Urls;
 import com.renritia.web.response.LoginResponse;
 import com.renritia.web.response.ResetPasswordResponse;
 
@@ -133,7 +134,7 @@ public class LoginActivity extends AppCompatActivity {
                 params.putString("prefs_user_pw", passwordET.getText().toString());
 
                 mProgressDialog.show();
-                ConnectionManager.INSTANCE.newPostCall("http://accounts.example/login.php", null, param, params, LoginResponse.class);
+                ConnectionManager.INSTANCE.newPostCall(Urls.LOGIN, null, param, params, LoginResponse.class);
             }
         }
     };
@@ -162,7 +163,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
 
                         mProgressDialog.show();
-                        ConnectionManager.INSTANCE.newGetCall(String.format("http://accounts.example/reset_password.php?email=%1$s", encodedEmail),  null, params, ResetPasswordResponse.class);
+                        ConnectionManager.INSTANCE.newGetCall(String.format(Urls.RESET_PASSWORD, encodedEmail),  null, params, ResetPasswordResponse.class);
                     }
                 }
             });

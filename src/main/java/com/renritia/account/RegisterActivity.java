@@ -17,6 +17,7 @@ import com.renritia.core.CoreActivity;
 import com.renritia.main.WebviewActivity;
 import com.renritia.util.Utils;
 import com.renritia.web.ConnectionManager;
+import com.renritia.web.Urls;
 import com.renritia.web.response.SignUpResponse;
 
 import java.util.ArrayList;
@@ -117,7 +118,7 @@ public class RegisterActivity extends CoreActivity {
                 params.add(new Pair<>("password", passwordET.getText().toString()));
 
                 mProgressDialog.show();
-                ConnectionManager.INSTANCE.newPostCall("http://accounts.example/sign_up.php", null, params, null, SignUpResponse.class);
+                ConnectionManager.INSTANCE.newPostCall(Urls.SIGN_UP, null, params, null, SignUpResponse.class);
             }
         }
     };

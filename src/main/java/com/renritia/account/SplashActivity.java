@@ -27,6 +27,7 @@ import com.renritia.data.LocationItem;
 import com.renritia.main.MainActivity;
 import com.renritia.util.Utils;
 import com.renritia.web.ConnectionManager;
+import com.renritia.web.Urls;
 import com.renritia.web.response.LoginResponse;
 import com.renritia.widget.DottedIndicator;
 
@@ -163,7 +164,7 @@ public class SplashActivity extends CoreActivity {
                             params.add(new Pair<String, String>("email", CoreApplication.getInstance().getUserEmail()));
                             params.add(new Pair<String, String>("password", CoreApplication.getInstance().getUserPassword()));
                             mProgressDialog.show();
-                            ConnectionManager.INSTANCE.newPostCall("https://app.example/login.php", null, params, null, LoginResponse.class);
+                            ConnectionManager.INSTANCE.newPostCall(Urls.LOGIN, null, params, null, LoginResponse.class);
                         } else {
                             startActivity(new Intent(mContext, LoginActivity.class));
                             SplashActivity.this.finish();

@@ -34,6 +34,7 @@ import com.renritia.main.MainDrawerFragment;
 import com.renritia.main.WebviewActivity;
 import com.renritia.util.Utils;
 import com.renritia.web.ConnectionManager;
+import com.renritia.web.Urls;
 import com.renritia.web.response.UpdatePasswordResponse;
 
 import java.net.HttpURLConnection;
@@ -268,7 +269,7 @@ public class SettingsActivity extends CoreActivity {
                             params.add(new Pair<>("email",CoreApplication.getInstance().getUserEmail()));
                             params.add(new Pair<>("password",newPw));
                             mProgressDialog.show();
-                            ConnectionManager.INSTANCE.newPostCall("http://service.example/change_password.php",null,params,null,UpdatePasswordResponse.class);
+                            ConnectionManager.INSTANCE.newPostCall(Urls.UPDATE_PASSWORD,null,params,null,UpdatePasswordResponse.class);
                         }
                     });
             mBuilder.build().show();

@@ -27,6 +27,7 @@ import com.renritia.main.WebviewActivity;
 import com.renritia.settings.SettingsActivity;
 import com.renritia.util.Utils;
 import com.renritia.web.ConnectionManager;
+import com.renritia.web.Urls;
 import com.renritia.web.response.NewTicketResponse;
 
 import java.io.UnsupportedEncodingException;
@@ -213,11 +214,7 @@ public class NewTicketActivity extends CoreActivity {
 
                     String title = titleET.getText().toString() + " (SupportApp)";
                     // Problem types on the server are 1-based
-                    ConnectionManager.INSTANCE.newGetCall(String.format("http://tickets.example/new_ticket.php?Title=%1$s&" +
-                                                                        "Subject=%2$s&" +
-                                                                        "Body=%3$s&" +
-                                                                        "user=%4$s&" +
-                                                                        "Type=%5$d",
+                    ConnectionManager.INSTANCE.newGetCall(String.format(Urls.NEW_TICKET,
                                                                         encodeParam(title), encodeParam(title), encodeParam(body), encodeParam(CoreApplication.getInstance().getUserEmail()), problemSpinner.getSelectedItemPosition() + 1),
                                                     null, null, NewTicketResponse.class);
                 } else {

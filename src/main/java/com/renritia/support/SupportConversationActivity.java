@@ -25,6 +25,7 @@ import com.renritia.main.WebviewActivity;
 import com.renritia.settings.SettingsActivity;
 import com.renritia.util.Utils;
 import com.renritia.web.ConnectionManager;
+import com.renritia.web.Urls;
 import com.renritia.web.response.TicketReplyResponse;
 
 import org.greenrobot.eventbus.EventBus;
@@ -169,7 +170,7 @@ public class SupportConversationActivity extends CoreActivity {
                 Bundle b = new Bundle();
                 b.putString(KEY_SUBJECT, subject);
                 b.putString(KEY_BODY, body);
-                ConnectionManager.INSTANCE.newGetCall(String.format("http://tickets.example/update_ticket.php?TicketId=%1$d&Subject=%2$s&Body=%3$s&email=%4$s",
+                ConnectionManager.INSTANCE.newGetCall(String.format(Urls.SEND_NEW_REPLY,
                                                                                 mTicket.getId(), encodeParam(subject), encodeParam(body), encodeParam(CoreApplication.getInstance().getUserEmail())),
                                                         null, b, TicketReplyResponse.class);
                 mProgressDialog.show();

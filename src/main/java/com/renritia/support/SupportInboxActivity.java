@@ -27,6 +27,7 @@ import com.renritia.main.WebviewActivity;
 import com.renritia.settings.SettingsActivity;
 import com.renritia.util.Utils;
 import com.renritia.web.ConnectionManager;
+import com.renritia.web.Urls;
 import com.renritia.web.response.TicketDetailsResponse;
 import com.renritia.web.response.TicketListResponse;
 
@@ -114,7 +115,7 @@ public class SupportInboxActivity extends CoreActivity {
             if (!Utils.isNetworkAvailable(mContext)) {
                 Toast.makeText(mContext, getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
             } else {
-                ConnectionManager.INSTANCE.newGetCall(String.format("http://tickets.example/get_all_tickets.php?user=%1$s",
+                ConnectionManager.INSTANCE.newGetCall(String.format(Urls.GET_TICKET_LIST,
                         Uri.encode(CoreApplication.getInstance().getUserEmail())),
                         null, null, TicketListResponse.class);
                 mProgressDialog.show();
@@ -128,7 +129,7 @@ public class SupportInboxActivity extends CoreActivity {
                     if (ticket.getTicketNumber() == null) {
                         Bundle b = new Bundle();
                         b.putInt(KEY_TICKET_ID, ticket.getId());
-                        ConnectionManager.INSTANCE.newGetCall(String.format("http://tickets.example/get_ticket_by_number.php?ticket=%1$d", ticket.getId()),
+                        ConnectionManager.INSTANCE.newGetCall(String.format(Urls.GET_TICKET_DETAILS, ticket.getId()),
                                 null, b, TicketDetailsResponse.class);
                     }
                 }
@@ -191,7 +192,7 @@ public class SupportInboxActivity extends CoreActivity {
                     }
                     Bundle b = new Bundle();
                     b.putInt(KEY_TICKET_ID, ticket.getId());
-                    ConnectionManager.INSTANCE.newGetCall(String.format("http://tickets.example/get_ticket_by_number.php?ticket=%1$d", id),
+                    ConnectionManager.INSTANCE.newGetCall(String.format(Urls.GET_TICKET_DETAILS, id),
                             null, b, TicketDetailsResponse.class);
                 }
             }
@@ -276,7 +277,7 @@ public class SupportInboxActivity extends CoreActivity {
             } else {
                 Bundle b = new Bundle();
                 b.putInt(KEY_TICKET_ID, ticketId);
-                ConnectionManager.INSTANCE.newGetCall(String.format("http://tickets.example/get_ticket_by_number.php?ticket=%1$d", ticketId),
+                ConnectionManager.INSTANCE.newGetCall(String.format(Urls.GET_TICKET_DETAILS, ticketId),
                         null, b, TicketDetailsResponse.class);
             }
         }
