@@ -158,6 +158,8 @@ public class SupportInboxActivity extends CoreActivity {
                 mTicketList.add(0, newTicket);
                 mAdapter.notifyItemInserted(0);
                 mRecyclerView.scrollToPosition(0);
+                // onStart ran before this result, so the new ticket's details are loaded here
+                mAdapterListener.OnRetry(newTicket.getId());
             }
         }
     }
