@@ -147,9 +147,10 @@ public class HelpdeskServer {
     }
 
     private Object ticketList(Map<String, String> p) {
+        String user = key(p.get("user"));
         List<Integer> ids = new ArrayList<>();
         for (Ticket ticket : tickets.values()) {
-            if (ticket.user.equals(key(p.get("user")))) {
+            if (ticket.user.equals(user)) {
                 ids.add(0, ticket.id);
             }
         }
