@@ -215,7 +215,7 @@ public class NewTicketActivity extends CoreActivity {
                     String title = titleET.getText().toString() + " (SupportApp)";
                     // Problem types on the server are 1-based
                     ConnectionManager.INSTANCE.newGetCall(String.format(Urls.NEW_TICKET,
-                                                                        encodeParam(title), encodeParam(title), encodeParam(body), encodeParam(CoreApplication.getInstance().getUserEmail()), problemSpinner.getSelectedItemPosition() + 1),
+                                                                        encodeParam(title), encodeParam(subjectET.getText().toString()), encodeParam(body), encodeParam(CoreApplication.getInstance().getUserEmail()), problemSpinner.getSelectedItemPosition() + 1),
                                                     null, null, NewTicketResponse.class);
                 } else {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.missing_fields), Toast.LENGTH_LONG).show();

@@ -39,13 +39,14 @@ public class NewTicketActivityTest extends AppTest {
         reply("{\"TicketID\":7,\"ArticleID\":9,\"TicketNumber\":\"N7\"}");
         ((Spinner) newTicket.findViewById(R.id.new_ticket_brand_spinner)).setSelection(1);
         ((Spinner) newTicket.findViewById(R.id.new_ticket_problem_spinner)).setSelection(2);
+        type(newTicket.findViewById(R.id.new_ticket_subject_et), "Dark screen");
         send("SN 1", "No sound & no picture", "It stays dark");
 
         String[] brands = newTicket.getResources().getStringArray(R.array.brand_array);
         String model = newTicket.getResources().getStringArray(R.array.model_array)[0];
         String title = "No+sound+%26+no+picture+%28SupportApp%29";
         String body = (brands[1] + "%3B" + model + "%3BSerie+-+SN+1%3BProblema+clientului%3A%3B+It+stays+dark").replace(' ', '+');
-        assertEquals("/new_ticket.php?Title=" + title + "&Subject=" + title + "&Body=" + body + "&user=ana%40x.example&Type=3",
+        assertEquals("/new_ticket.php?Title=" + title + "&Subject=Dark+screen&Body=" + body + "&user=ana%40x.example&Type=3",
                 request().getPath());
         waitForToast(text(R.string.new_ticket_success));
         assertTrue(newTicket.isFinishing());
