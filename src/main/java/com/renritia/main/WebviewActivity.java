@@ -1,5 +1,6 @@
 package com.renritia.main;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -194,11 +195,15 @@ public class WebviewActivity extends CoreActivity {
         mWebview.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                // The download goes to whichever app handles the URL. The user agent, MIME type
-                // and length are not passed on.
+                // The download goes to whichever app handles the URL, and nowhere when none does.
+                // The user agent, MIME type and length are not passed on.
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
 

@@ -61,6 +61,11 @@ public class WebviewActivityTest extends AppTest {
         Intent intent = nextStarted();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://www.helpdesk.example/manual.pdf", intent.getDataString());
+
+        // No app handles a page's own generated file: the page stays open
+        shadowOf(app).checkActivities(true);
+        webView().getDownloadListener().onDownloadStart("blob:https://www.helpdesk.example/1", "agent", "", "text/plain", 4);
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test
