@@ -41,7 +41,7 @@ public class TicketDetailsResponse extends BaseResponse {
                     article.setId(articleArray.getInt(i));
                     article.setSubject(subjectArray.getString(i));
                     article.setBody(bodyArray.getString(i));
-                    article.setFrom(fromArray.getString(i).substring(fromArray.getString(i).indexOf("<") + 1, fromArray.getString(i).length() - 1));
+                    article.setFrom(fromArray.getString(i).substring(fromArray.getString(i).indexOf("<") + 1, fromArray.getString(i).length() - (fromArray.getString(i).endsWith(">") ? 1 : 0)));
 
                     ticket.getArticles().add(article);
                 }
@@ -51,7 +51,7 @@ public class TicketDetailsResponse extends BaseResponse {
                 article.setId(ticketJson.optInt("Article"));
                 article.setSubject(ticketJson.optString("Subject"));
                 article.setBody(ticketJson.optString("Body"));
-                article.setFrom(ticketJson.optString("From").substring(ticketJson.optString("From").indexOf("<") + 1, ticketJson.optString("From").length() - 1));
+                article.setFrom(ticketJson.optString("From").substring(ticketJson.optString("From").indexOf("<") + 1, ticketJson.optString("From").length() - (ticketJson.optString("From").endsWith(">") ? 1 : 0)));
                 ticket.getArticles().add(article);
             }
 

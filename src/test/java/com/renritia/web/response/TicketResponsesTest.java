@@ -40,6 +40,13 @@ public class TicketResponsesTest {
     }
 
     @Test
+    public void ticketDetailsWithoutASender() {
+        OtrsTicket ticket = new TicketDetailsResponse(200, "{" + TICKET
+                + "\"Article\":11,\"Subject\":\"Hi\",\"Body\":\"Text\",\"From\":\"\"}", null).getTicket();
+        assertEquals("", ticket.getArticles().get(0).getFrom());
+    }
+
+    @Test
     public void ticketDetailsWithSeveralArticles() {
         OtrsTicket ticket = new TicketDetailsResponse(200, "{" + TICKET + "\"Article\":[11,12],\"Subject\":[\"Hi\",\"Re\"],"
                 + "\"Body\":[\"Text\",\"Answer\"],\"From\":[\"Ana Pop <ana@x.example>\",\"Support <agent@helpdesk.example>\"]}", null).getTicket();
