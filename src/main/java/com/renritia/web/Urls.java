@@ -2,7 +2,7 @@ package com.renritia.web;
 
 public class Urls {
 
-    public static final String BASE = System.getProperty("renritia.base", "http://helpdesk.example");
+    public static final String BASE = System.getProperty("renritia.base", "https://helpdesk.example");
 
     public static final String LOGIN = BASE + "/login.php";
     public static final String SIGN_UP = BASE + "/sign_up.php";
