@@ -63,7 +63,7 @@ public class MainDrawerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         // Used later for PackageManager lookups, so it must be set before the version text is
         // built.

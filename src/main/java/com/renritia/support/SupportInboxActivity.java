@@ -190,7 +190,7 @@ public class SupportInboxActivity extends CoreActivity {
                     mAdapter.notifyItemInserted(mTicketList.size() - 1);
                     if (!Utils.isNetworkAvailable(mContext)) {
                         Toast.makeText(mContext, getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
-                        return;
+                        continue;
                     }
                     Bundle b = new Bundle();
                     b.putInt(KEY_TICKET_ID, ticket.getId());

@@ -63,11 +63,11 @@ public enum  ConnectionManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 int responseCode = response.code();
-                String responseBody = response.body().string();
                 try {
+                    String responseBody = response.body().string();
                     EventBus.getDefault().post(classType.getConstructor(int.class, String.class, Bundle.class).newInstance(responseCode, responseBody, params));
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
         });
@@ -106,11 +106,11 @@ public enum  ConnectionManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 int responseCode = response.code();
-                String responseBody = response.body().string();
                 try {
+                    String responseBody = response.body().string();
                     EventBus.getDefault().post(classType.getConstructor(int.class, String.class, Bundle.class).newInstance(responseCode, responseBody, params));
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
         });

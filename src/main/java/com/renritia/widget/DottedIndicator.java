@@ -60,6 +60,8 @@ public class DottedIndicator extends View {
 
     public void setDotSpacing(int spacing) {
         this.dotSpacing = spacing;
+        if (width != 0)
+            margins = (width - (dotCount * dotSize + (dotCount - 1) * dotSpacing)) / 2;
     }
 
     public void setSelectionOffst(float offset) {

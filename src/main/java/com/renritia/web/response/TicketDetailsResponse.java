@@ -56,7 +56,7 @@ public class TicketDetailsResponse extends BaseResponse {
             }
 
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
     }
