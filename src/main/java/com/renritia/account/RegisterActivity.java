@@ -124,7 +124,7 @@ public class RegisterActivity extends CoreActivity {
     };
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void OnVersionCheckResponse(SignUpResponse response) {
+    public void OnSignUpResponse(SignUpResponse response) {
         mProgressDialog.dismiss();
         if(response.getResponseCode() == 200) {
             switch (response.getResult()) {

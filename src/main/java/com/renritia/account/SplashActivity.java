@@ -58,7 +58,7 @@ public class SplashActivity extends CoreActivity {
     ViewPager.OnPageChangeListener mPageChangedListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            mDottedIndicator.setSelectionOffst(position + positionOffset);
+            mDottedIndicator.setSelectionOffset(position + positionOffset);
             bottomViews[position].setAlpha(1f - positionOffset);
             if (position + 1 < bottomViews.length) {
                 bottomViews[position + 1].setAlpha(positionOffset);

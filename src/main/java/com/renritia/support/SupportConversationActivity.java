@@ -74,7 +74,7 @@ public class SupportConversationActivity extends CoreActivity {
 
         mRecyclerView = (RecyclerView) findViewById(R.id.conversation_recycler_view);
         mAdapter = new SupportConversationAdapter(mContext, mTicket);
-        mAdapter.setTicketsAdapterListener(mAdapterListener);
+        mAdapter.setConversationAdapterListener(mAdapterListener);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(mAdapter);
 

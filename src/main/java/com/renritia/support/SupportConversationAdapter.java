@@ -31,7 +31,7 @@ public class SupportConversationAdapter extends RecyclerView.Adapter {
         void OnSendClicked(String subject, String body);
     }
 
-    public void setTicketsAdapterListener(ConversationAdapterListener l) {
+    public void setConversationAdapterListener(ConversationAdapterListener l) {
         mListener = l;
     }
 

@@ -202,7 +202,7 @@ public class SupportInboxActivity extends CoreActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void OnGetTicketListResponse(TicketDetailsResponse response) {
+    public void OnGetTicketDetailsResponse(TicketDetailsResponse response) {
         if(response.getResponseCode() == 200) {
             for(int i = 0; i< mTicketList.size(); i++){
                 if(response.getTicket().getId()==mTicketList.get(i).getId()){

@@ -64,7 +64,7 @@ public class DottedIndicator extends View {
             margins = (width - (dotCount * dotSize + (dotCount - 1) * dotSpacing)) / 2;
     }
 
-    public void setSelectionOffst(float offset) {
+    public void setSelectionOffset(float offset) {
         this.selectionOffset = offset;
         invalidate();
     }
