@@ -189,12 +189,12 @@ public class LoginActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnLoginResponse(LoginResponse response) {
         mProgressDialog.dismiss();
-        if(response.getResponseCode() == 200) {
+        if(response.getResponseCode() == ConnectionManager.CODE_OK) {
             switch (response.getResult()) {
-                case 0:
+                case LoginResponse.LOGIN_INVALID_CREDS:
                     Toast.makeText(mContext, getString(R.string.login_invalid_creds), Toast.LENGTH_LONG).show();
                     break;
-                case 1:
+                case LoginResponse.LOGIN_OK:
                     CoreApplication.getInstance().setUserEmail(response.getParams().getString("prefs_user_email", null));
                     CoreApplication.getInstance().setUserPassword(response.getParams().getString("prefs_user_pw", null));
                     CoreApplication.getInstance().setShowLanding(false);
@@ -214,7 +214,7 @@ public class LoginActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnResetPwResponse(ResetPasswordResponse response) {
         mProgressDialog.dismiss();
-        if(response.getResponseCode() == 200) {
+        if(response.getResponseCode() == ConnectionManager.CODE_OK) {
             if(response.isSuccess() == 1) {
                 Toast.makeText(mContext, getString(R.string.pw_reset_success), Toast.LENGTH_LONG).show();
             }

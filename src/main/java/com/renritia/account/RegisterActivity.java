@@ -126,12 +126,12 @@ public class RegisterActivity extends CoreActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnSignUpResponse(SignUpResponse response) {
         mProgressDialog.dismiss();
-        if(response.getResponseCode() == 200) {
+        if(response.getResponseCode() == ConnectionManager.CODE_OK) {
             switch (response.getResult()) {
-                case 1:
+                case SignUpResponse.SIGN_UP_EMAIL_EXISTS:
                     Toast.makeText(mContext, getString(R.string.sign_up_exists), Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case SignUpResponse.SIGN_UP_OK:
                     Toast.makeText(mContext, getString(R.string.sign_up_succes), Toast.LENGTH_SHORT).show();
                     finish();
                     break;

@@ -190,15 +190,15 @@ public class SplashActivity extends CoreActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnLoginResponse(LoginResponse response) {
         mProgressDialog.dismiss();
-        if (response.getResponseCode() == 200) {
+        if (response.getResponseCode() == ConnectionManager.CODE_OK) {
             switch (response.getResult()) {
-                case 0:
+                case LoginResponse.LOGIN_INVALID_CREDS:
                     Toast.makeText(mContext, getString(R.string.login_invalid_creds_auto), Toast.LENGTH_SHORT).show();
                     CoreApplication.getInstance().setUserEmail(null);
                     CoreApplication.getInstance().setUserPassword(null);
                     startActivity(LoginActivity.getCallingIntent(mContext));
                     break;
-                case 1:
+                case LoginResponse.LOGIN_OK:
                     startActivity(MainActivity.getCallingIntent(mContext));
                     break;
                 default:

@@ -235,7 +235,7 @@ public class NewTicketActivity extends CoreActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnNewTicketResponse(NewTicketResponse response) {
         mProgressDialog.dismiss();
-        if (response.getResponseCode() == 200) {
+        if (response.getResponseCode() == ConnectionManager.CODE_OK) {
             if (response.getTicketId() > 0) {
                 Toast.makeText(mContext, getString(R.string.new_ticket_success), Toast.LENGTH_LONG).show();
                 Intent resultIntent = new Intent();

@@ -197,7 +197,7 @@ public class SupportConversationActivity extends CoreActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnGetTicketReplyResponse(TicketReplyResponse response) {
         mProgressDialog.dismiss();
-        if (response.getResponseCode() == 200) {
+        if (response.getResponseCode() == ConnectionManager.CODE_OK) {
             if (response.getArticle() != null) {
                 mTicket.getArticles().add(response.getArticle());
                 // Position is offset by the header row

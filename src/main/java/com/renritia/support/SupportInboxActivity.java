@@ -175,7 +175,7 @@ public class SupportInboxActivity extends CoreActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnGetTicketListResponse(TicketListResponse response) {
         mProgressDialog.dismiss();
-        if(response.getResponseCode() == 200) {
+        if(response.getResponseCode() == ConnectionManager.CODE_OK) {
             for(Integer id : response.getTicketIdList()) {
                 boolean isInList = false;
                 for(OtrsTicket ticket : mTicketList) {
@@ -203,7 +203,7 @@ public class SupportInboxActivity extends CoreActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnGetTicketDetailsResponse(TicketDetailsResponse response) {
-        if(response.getResponseCode() == 200) {
+        if(response.getResponseCode() == ConnectionManager.CODE_OK) {
             for(int i = 0; i< mTicketList.size(); i++){
                 if(response.getTicket().getId()==mTicketList.get(i).getId()){
                     mTicketList.set(i, response.getTicket());
