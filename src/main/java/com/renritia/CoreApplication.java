@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renritia.data.LanguageItem;
 import com.renritia.data.LocationItem;
+import com.renritia.util.Constants;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -74,8 +75,8 @@ public class CoreApplication extends Application {
     }
 
     public LanguageItem getLanguageItem() {
-        SharedPreferences prefs = getSharedPreferences("renritia_prefs", MODE_PRIVATE);
-        String langItemStr = prefs.getString("prefs_lang_item", null);
+        SharedPreferences prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
+        String langItemStr = prefs.getString(Constants.PREFS_LANGUAGE_ITEM, null);
 
         if (langItemStr != null)
             return gson.fromJson(langItemStr, LanguageItem.class);
@@ -84,8 +85,8 @@ public class CoreApplication extends Application {
     }
 
     public void setLanguageItem(LanguageItem langItem) {
-        SharedPreferences prefs = getSharedPreferences("renritia_prefs", MODE_PRIVATE);
-        prefs.edit().putString("prefs_lang_item", gson.toJson(langItem)).apply();
+        SharedPreferences prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
+        prefs.edit().putString(Constants.PREFS_LANGUAGE_ITEM, gson.toJson(langItem)).apply();
     }
 
     public ArrayList<LocationItem> getLocationList() {
@@ -113,8 +114,8 @@ public class CoreApplication extends Application {
     }
 
     public LocationItem getLocationItem() {
-        SharedPreferences prefs = getSharedPreferences("renritia_prefs", MODE_PRIVATE);
-        String langItemStr = prefs.getString("prefs_loc_item", null);
+        SharedPreferences prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
+        String langItemStr = prefs.getString(Constants.PREFS_LOCATION_ITEM, null);
 
         if (langItemStr != null)
             return gson.fromJson(langItemStr, LocationItem.class);
@@ -123,47 +124,47 @@ public class CoreApplication extends Application {
     }
 
     public void setLocationItem(LocationItem locationItem) {
-        SharedPreferences prefs = getSharedPreferences("renritia_prefs", MODE_PRIVATE);
-        prefs.edit().putString("prefs_loc_item", gson.toJson(locationItem)).apply();
+        SharedPreferences prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
+        prefs.edit().putString(Constants.PREFS_LOCATION_ITEM, gson.toJson(locationItem)).apply();
     }
 
     public boolean getShowLanding() {
-        SharedPreferences prefs = getSharedPreferences("renritia_prefs", MODE_PRIVATE);
-        return prefs.getBoolean("prefs_show_landing", true);
+        SharedPreferences prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
+        return prefs.getBoolean(Constants.PREFS_SHOW_LANDING, true);
     }
 
     public void setShowLanding(boolean shouldShow) {
-        SharedPreferences prefs = getSharedPreferences("renritia_prefs", MODE_PRIVATE);
-        prefs.edit().putBoolean("prefs_show_landing", shouldShow).apply();
+        SharedPreferences prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
+        prefs.edit().putBoolean(Constants.PREFS_SHOW_LANDING, shouldShow).apply();
     }
 
     public void setUserEmail(String email) {
-        SharedPreferences prefs = getSharedPreferences("renritia_prefs", MODE_PRIVATE);
-        prefs.edit().putString("prefs_user_email", email).apply();
+        SharedPreferences prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
+        prefs.edit().putString(Constants.PREFS_USER_EMAIL, email).apply();
     }
 
     public String getUserEmail() {
-        SharedPreferences prefs = getSharedPreferences("renritia_prefs", MODE_PRIVATE);
-        return prefs.getString("prefs_user_email", null);
+        SharedPreferences prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
+        return prefs.getString(Constants.PREFS_USER_EMAIL, null);
     }
 
     public void setUserPassword(String password) {
-        SharedPreferences prefs = getSharedPreferences("renritia_prefs", MODE_PRIVATE);
-        prefs.edit().putString("prefs_user_pw", password).apply();
+        SharedPreferences prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
+        prefs.edit().putString(Constants.PREFS_USER_PASSWORD, password).apply();
     }
 
     public String getUserPassword() {
-        SharedPreferences prefs = getSharedPreferences("renritia_prefs", MODE_PRIVATE);
-        return prefs.getString("prefs_user_pw", null);
+        SharedPreferences prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
+        return prefs.getString(Constants.PREFS_USER_PASSWORD, null);
     }
 
     public void setOptionNotification(boolean optionNotification) {
-        SharedPreferences prefs = getSharedPreferences("renritia_prefs", MODE_PRIVATE);
-        prefs.edit().putBoolean("option_notifications", optionNotification).apply();
+        SharedPreferences prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
+        prefs.edit().putBoolean(Constants.OPT_NOTIFICATION, optionNotification).apply();
     }
 
     public Boolean getOptionNotification() {
-        SharedPreferences prefs = getSharedPreferences("renritia_prefs", MODE_PRIVATE);
-        return prefs.getBoolean("option_notifications", true);
+        SharedPreferences prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
+        return prefs.getBoolean(Constants.OPT_NOTIFICATION, true);
     }
 }

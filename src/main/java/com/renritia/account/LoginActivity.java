@@ -18,6 +18,7 @@ import com.renritia.R;
 import com.renritia.dialog.SubmitEmailDialog;
 import com.renritia.main.MainActivity;
 import com.renritia.main.WebviewActivity;
+import com.renritia.util.Constants;
 import com.renritia.util.Utils;
 import com.renritia.web.ConnectionManager;
 import com.renritia.web.Urls;
@@ -130,8 +131,8 @@ public class LoginActivity extends AppCompatActivity {
                 param.add(new Pair<>("password", passwordET.getText().toString()));
 
                 Bundle params = new Bundle();
-                params.putString("prefs_user_email", emailET.getText().toString());
-                params.putString("prefs_user_pw", passwordET.getText().toString());
+                params.putString(Constants.PREFS_USER_EMAIL, emailET.getText().toString());
+                params.putString(Constants.PREFS_USER_PASSWORD, passwordET.getText().toString());
 
                 mProgressDialog.show();
                 ConnectionManager.INSTANCE.newPostCall(Urls.LOGIN, null, param, params, LoginResponse.class);
@@ -150,7 +151,7 @@ public class LoginActivity extends AppCompatActivity {
                         Toast.makeText(mContext, getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
                     } else {
                         Bundle params = new Bundle();
-                        params.putString("prefs_user_email", email);
+                        params.putString(Constants.PREFS_USER_EMAIL, email);
 
                         // The e-mail goes into the query string, so it has to be URL-encoded
                         String encodedEmail = email;
@@ -195,8 +196,8 @@ public class LoginActivity extends AppCompatActivity {
                     Toast.makeText(mContext, getString(R.string.login_invalid_creds), Toast.LENGTH_LONG).show();
                     break;
                 case LoginResponse.LOGIN_OK:
-                    CoreApplication.getInstance().setUserEmail(response.getParams().getString("prefs_user_email", null));
-                    CoreApplication.getInstance().setUserPassword(response.getParams().getString("prefs_user_pw", null));
+                    CoreApplication.getInstance().setUserEmail(response.getParams().getString(Constants.PREFS_USER_EMAIL, null));
+                    CoreApplication.getInstance().setUserPassword(response.getParams().getString(Constants.PREFS_USER_PASSWORD, null));
                     CoreApplication.getInstance().setShowLanding(false);
                     startActivity(MainActivity.getCallingIntent(mContext));
                     finish();

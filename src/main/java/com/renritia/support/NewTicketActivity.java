@@ -239,7 +239,7 @@ public class NewTicketActivity extends CoreActivity {
             if (response.getTicketId() > 0) {
                 Toast.makeText(mContext, getString(R.string.new_ticket_success), Toast.LENGTH_LONG).show();
                 Intent resultIntent = new Intent();
-                resultIntent.putExtra("KEY_TICKET_ID", response.getTicketId());
+                resultIntent.putExtra(SupportInboxActivity.KEY_TICKET_ID, response.getTicketId());
                 setResult(RESULT_OK, resultIntent);
                 finish();
             } else {

@@ -142,7 +142,7 @@ public class SupportInboxActivity extends CoreActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == CODE_CONVERSATION) {
             if(resultCode == RESULT_OK) {
-                OtrsTicket ticket = data.getParcelableExtra("KEY_TICKET");
+                OtrsTicket ticket = data.getParcelableExtra(SupportConversationActivity.KEY_TICKET);
                 for(int i = 0; i< mTicketList.size(); i++){
                     if(mTicketList.get(i).getId()==ticket.getId()){
                         mTicketList.set(i, ticket);
@@ -287,7 +287,7 @@ public class SupportInboxActivity extends CoreActivity {
         @Override
         public void OnTicketClicked(OtrsTicket ticket) {
             Intent intent = new Intent(mContext, SupportConversationActivity.class);
-            intent.putExtra("KEY_TICKET", ticket);
+            intent.putExtra(SupportConversationActivity.KEY_TICKET, ticket);
             startActivityForResult(intent, CODE_CONVERSATION);
         }
     };

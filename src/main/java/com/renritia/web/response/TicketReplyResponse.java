@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.renritia.CoreApplication;
 import com.renritia.data.OtrsArticle;
+import com.renritia.support.SupportConversationActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,8 +23,8 @@ public class TicketReplyResponse extends BaseResponse {
             mReply = new OtrsArticle();
             JSONObject responseJson = new JSONObject(body);
             mReply.setId(responseJson.getInt("ArticleID"));
-            mReply.setSubject(params.getString("KEY_SUBJECT"));
-            mReply.setBody(params.getString("KEY_BODY"));
+            mReply.setSubject(params.getString(SupportConversationActivity.KEY_SUBJECT));
+            mReply.setBody(params.getString(SupportConversationActivity.KEY_BODY));
             mReply.setFrom(CoreApplication.getInstance().getUserEmail());
 
         } catch (JSONException e) {
