@@ -115,10 +115,10 @@ public class CoreApplication extends Application {
 
     public LocationItem getLocationItem() {
         SharedPreferences prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
-        String langItemStr = prefs.getString(Constants.PREFS_LOCATION_ITEM, null);
+        String locItemStr = prefs.getString(Constants.PREFS_LOCATION_ITEM, null);
 
-        if (langItemStr != null)
-            return gson.fromJson(langItemStr, LocationItem.class);
+        if (locItemStr != null)
+            return gson.fromJson(locItemStr, LocationItem.class);
         else
             return null;
     }
