@@ -68,7 +68,7 @@ public class CoreApplication extends Application {
             }
 
             Type listType = new TypeToken<ArrayList<LanguageItem>>(){}.getType();
-            languageList = (ArrayList<LanguageItem>) gson.fromJson(byteArrayOutputStream.toString(), listType);
+            languageList = gson.fromJson(byteArrayOutputStream.toString(), listType);
         }
 
         return languageList;
@@ -107,7 +107,7 @@ public class CoreApplication extends Application {
             }
 
             Type listType = new TypeToken<ArrayList<LocationItem>>(){}.getType();
-            locationList = (ArrayList<LocationItem>) gson.fromJson(byteArrayOutputStream.toString(), listType);
+            locationList = gson.fromJson(byteArrayOutputStream.toString(), listType);
         }
 
         return locationList;

@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.renritia.CoreApplication;
 import com.renritia.R;
-import com.renritia.data.OtrsArticle;
 import com.renritia.data.OtrsTicket;
 
 public class SupportConversationAdapter extends RecyclerView.Adapter {
@@ -74,11 +73,11 @@ public class SupportConversationAdapter extends RecyclerView.Adapter {
             h.ticketNoTV.setText(mTicket.getTicketNumber());
         } else if (holder instanceof ArticleViewHolder) {
             ArticleViewHolder h = (ArticleViewHolder) holder;
-            h.subjectTV.setText(((OtrsArticle) mTicket.getArticles().get(position - 1)).getSubject());
-            h.bodyTV.setText(((OtrsArticle) mTicket.getArticles().get(position - 1)).getBody().replace(";", "\n"));
+            h.subjectTV.setText(mTicket.getArticles().get(position - 1).getSubject());
+            h.bodyTV.setText(mTicket.getArticles().get(position - 1).getBody().replace(";", "\n"));
 
             // Messages sent by the current user are right-aligned
-            if (((OtrsArticle) mTicket.getArticles().get(position - 1)).getFrom().equalsIgnoreCase(CoreApplication.getInstance().getUserEmail())) {
+            if (mTicket.getArticles().get(position - 1).getFrom().equalsIgnoreCase(CoreApplication.getInstance().getUserEmail())) {
                 h.container.setGravity(Gravity.END);
                 ((LinearLayout) h.itemView).setGravity(Gravity.END);
 
